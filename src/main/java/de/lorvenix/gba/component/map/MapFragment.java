@@ -108,10 +108,10 @@ public class MapFragment
             // long as markersUsed.
             MenuItem item = legende.add((CharSequence) mapComponent.getMarkerLabels().get(i));
 
-            // The icon is resolved by name, e.g. marker "red" gives drawable "pinred".
+            // The icon is resolved by name, e.g. marker "red" gives drawable "pin_red".
             // getIdentifier returns 0 when no such drawable exists.
             item.setIcon(appContext.getResources().getIdentifier(
-                    "pin" + markerName,
+                    "pin_" + markerName,
                     "drawable",
                     appContext.getPackageName()));
             item.setCheckable(true);
@@ -221,7 +221,7 @@ public class MapFragment
         int resId = R.drawable.pin_red;
         for (Poi poi : mapComponent.getPois()) {
             resId = appContext.getResources().getIdentifier(
-                    "pin" + poi.getMarker(),
+                    "pin_" + poi.getMarker(),
                     "drawable",
                     appContext.getPackageName());
 

@@ -1,0 +1,6 @@
+package de.lorvenix.portal.dto;
+
+public class ExtendedDeviceInfo {
+
+    public DeviceInfo deviceInfo;
+}
