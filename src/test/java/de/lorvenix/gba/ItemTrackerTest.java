@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import de.lorvenix.R;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.itemtracker.ItemTrackerFragment;
+import de.lorvenix.gba.event.SelectComponentEvent;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,13 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ItemTrackerTest extends AppTestCase {
 
+    Activity a;
     ItemTrackerFragment f;
 
     @Before
     public void open() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(GPS_PROVIDER, true);
-        Activity a = Robolectric.buildActivity(SplashScreen.class,
+        a = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(app, SplashScreen.class).putExtra("componentId", "tracker1")).setup().get();
         until(() -> (f = (ItemTrackerFragment) a.getFragmentManager().findFragmentById(android.R.id.content)) != null);
     }
@@ -97,5 +100,12 @@ public class ItemTrackerTest extends AppTestCase {
     public void wrongPinFails() {
         login("0000");
         until(() -> "Registrierung fehlgeschlagen!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Granted permissions run the tracker's checks again and select it again. */
+    @Test
+    public void grantedPermissionsSelectTheTrackerAgain() {
+        a.onRequestPermissionsResult(9665, new String[] {ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tracker1", await(SelectComponentEvent.class).componentId);
     }
 }

@@ -21,32 +21,27 @@ import de.lorvenix.gba.component.settings.HelpSettingsActivity;
 
 import io.paperdb.Paper;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SplashScreenTest extends AppTestCase {
 
-    private Fragment shown(final Activity activity, final Class<?> type) {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(activity.getFragmentManager().findFragmentById(android.R.id.content));
-            }
-        });
+    private Fragment shown(Activity activity, Class<?> type) {
+        until(() -> type.isInstance(activity.getFragmentManager().findFragmentById(android.R.id.content)));
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
-    public void startShowsTheFirstComponentAndRegistersTheDevice() {
+    public void startShowsTheFirstComponentRegistersTheDeviceAndTheMenuSwitches() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals("bonus1", shown(splash, BonusCampaignFragment.class).getArguments().getString("componentRef"));
         assertEquals("bonus1", Paper.book().read("lastComponent"));
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return PortalStandIn.devices.containsKey(app.getDeviceId_2());
-            }
-        });
+        until(() -> PortalStandIn.devices.containsKey(app.getDeviceId_2()));
+
+        shadowOf(splash).clickMenuItem(1002);
+        assertEquals("map1", shown(splash, MapFragment.class).getArguments().getString("componentRef"));
+        shadowOf(splash).clickMenuItem(999);
+        assertEquals(HelpSettingsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
