@@ -50,6 +50,7 @@ public class ItemTrackerTest extends AppTestCase {
         a = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(app, SplashScreen.class).putExtra("componentId", "tracker1")).setup().get();
         until(() -> (f = (ItemTrackerFragment) a.getFragmentManager().findFragmentById(android.R.id.content)) != null);
+        ((MapView) f.getView().findViewById(R.id.trackermap)).setUseDataConnection(false);
     }
 
     void fix(double lat) {

@@ -38,7 +38,7 @@ public class PushTest extends AppTestCase {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        app.sendBroadcast(intent);
+        app.sendOrderedBroadcast(intent, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -58,8 +58,7 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void otherAppsAndCommandsShowNoNotification() {
-        Intent other = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("appId", "other").putExtra("message", "x");
-        app.sendBroadcast(other);
+        push("appId", "other", "message", "x");
         push("command", "1", "message", "reload", "componentId", "map1");
         assertEquals("reload", await(PushCommand.class).getCommand());
         assertTrue(notifications().isEmpty());

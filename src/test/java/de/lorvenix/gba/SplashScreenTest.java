@@ -66,7 +66,7 @@ public class SplashScreenTest extends AppTestCase {
         pushSwitch.performClick();
         assertFalse(Paper.book().<Boolean>read("push_messages_accepted"));
 
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("appId", "gba-demo").putExtra("message", "Hallo"));
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("appId", "gba-demo").putExtra("message", "Hallo"), null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
