@@ -17,10 +17,6 @@ public final class Marker {
         return id;
     }
 
-    public String getTitle() {
-        return options.title;
-    }
-
     public BitmapDescriptor getIcon() {
         return options.icon;
     }
@@ -35,9 +31,5 @@ public final class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
