@@ -8,6 +8,7 @@ import java.util.Date;
  */
 public class TrackedItem {
 
+    private String id;
     private String itemTrackerId;
     private String deviceId;
     private String pinCode;
