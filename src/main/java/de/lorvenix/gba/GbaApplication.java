@@ -248,10 +248,8 @@ public class GbaApplication extends Application {
      */
     public void onEventAsync(AsyncPushNotification push) {
         Bitmap image = null;
-        try {
-            InputStream in = push.imageURL.openStream();
+        try (InputStream in = push.imageURL.openStream()) {
             image = BitmapFactory.decodeStream(in);
-            in.close();
         } catch (Exception e) {
             Log.e(GbaApplication.class.getSimpleName(), "image of push notification not loaded", e);
         }
