@@ -1,6 +1,7 @@
 package de.lorvenix.gba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.google.zxing.integration.android.IntentResult;
 
+import de.greenrobot.event.SubscriberExceptionEvent;
 import de.lorvenix.R;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.event.LoadComponentEvent;
@@ -50,11 +52,14 @@ public class BonusCampaignTest extends AppTestCase {
     }
 
     @Test
-    public void aCancelledScanLoadsNothing() {
+    public void aCancelledOrForeignScanLoadsNothing() {
         scan(Activity.RESULT_CANCELED, null);
         assertNull(await(IntentResult.class).getContents());
+        scan(Activity.RESULT_OK, "http://localhost/T1");
+        await(IntentResult.class);
         for (Object event : events) {
             assertTrue(!(event instanceof LoadComponentEvent) || ((LoadComponentEvent) event).componentType != AppToken.class);
+            assertFalse(event instanceof SubscriberExceptionEvent);
         }
     }
 }

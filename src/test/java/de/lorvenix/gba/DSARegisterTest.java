@@ -1,10 +1,13 @@
 package de.lorvenix.gba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,19 @@ public class DSARegisterTest extends AppTestCase {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.dsa_msg_registration_problem),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The date picker survives a rotation, and the replaced screen leaves the bus. */
+    @Test
+    public void rotatingKeepsTheDatePickerAndReleasesTheOldScreen() {
+        ActivityController<DSARegisterActivity> controller = Robolectric.buildActivity(DSARegisterActivity.class,
+                new Intent(app, DSARegisterActivity.class).putExtra("componentRef", "dsa1")).setup();
+        DSARegisterActivity first = controller.get();
+        first.findViewById(R.id.dsaBtnBirthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        assertTrue(((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("datePicker")).getDialog().isShowing());
+        assertFalse(app.getEventBus().isRegistered(first));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.itemtracker.ItemTrackerFragment;
 import de.lorvenix.gba.event.SelectComponentEvent;
 
+import io.paperdb.Paper;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -34,12 +37,14 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ItemTrackerTest extends AppTestCase {
 
+    ActivityController<SplashScreen> c;
     Activity a;
     ItemTrackerFragment f;
 
@@ -47,8 +52,9 @@ public class ItemTrackerTest extends AppTestCase {
     public void open() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(GPS_PROVIDER, true);
-        a = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(app, SplashScreen.class).putExtra("componentId", "tracker1")).setup().get();
+        c = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(app, SplashScreen.class).putExtra("componentId", "tracker1")).setup();
+        a = c.get();
         until(() -> (f = (ItemTrackerFragment) a.getFragmentManager().findFragmentById(android.R.id.content)) != null);
         ((MapView) f.getView().findViewById(R.id.trackermap)).setUseDataConnection(false);
     }
@@ -94,6 +100,27 @@ public class ItemTrackerTest extends AppTestCase {
         ((Switch) f.getView().findViewById(R.id.tracker_switch)).setChecked(true);
         fix(52.49);
         mapShows("Mein Wagen");
+    }
+
+    /** With the switch on but no PIN registration, a fix still shows the items. */
+    @Test
+    public void theSwitchWithoutRegistrationStillShowsTheMap() {
+        ((Switch) f.getView().findViewById(R.id.tracker_switch)).setChecked(true);
+        fix(52.5);
+        mapShows("Taxi 1");
+    }
+
+    /** Leaving the tracker stops the poll, and a registration answered after that is kept. */
+    @Test
+    public void leavingStopsThePollAndKeepsALateRegistration() {
+        fix(52.5);
+        mapShows("Taxi 1");
+        login("4711");
+        c.pause().stop().destroy();
+        until(() -> Paper.book("itemTracker").read("tracker1") != null);
+        events.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(events.stream().anyMatch(e -> e instanceof ItemTrackerFragment.UpdateMarkers));
     }
 
     /** A wrong PIN shows the failure toast. */

@@ -3,37 +3,57 @@ package de.lorvenix.gba;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Bundle;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.SubMenu;
 
 import com.google.android.gms.maps.model.Marker;
 
+import de.greenrobot.event.SubscriberExceptionEvent;
 import de.lorvenix.gba.activities.ListDetailActivity;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.map.MapFragment;
 import de.lorvenix.gba.component.map.MapLinkActivity;
+import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.portal.dto.ListEntry;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MapTest extends AppTestCase {
 
+    private ActivityController<SplashScreen> controller;
     private SplashScreen activity;
     private MapFragment fragment;
     private List<Marker> markers;
     private Intent started;
 
+    /** Map1's fourth POI has a marker name without a pin drawable. */
     private void open() {
-        activity = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(app, SplashScreen.class).putExtra("componentId", "map1")).setup().get();
+        controller = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(app, SplashScreen.class).putExtra("componentId", "map1")).setup();
+        activity = controller.get();
         until(() -> (fragment = (MapFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)) != null
-                && fragment.getMap().getMarkers().size() == 3);
+                && fragment.getMap().getMarkers().size() == 4);
         markers = fragment.getMap().getMarkers();
+    }
+
+    @Test
+    public void aLocationBeforeTheMapIsReadyIsNoFault() {
+        MapFragment early = new MapFragment();
+        Bundle args = new Bundle();
+        args.putString("componentRef", "map1");
+        early.setArguments(args);
+        Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager().beginTransaction().add(early, null).commitNow();
+        app.getEventBus().post(new LocationUpdateEvent(new Location("gps")));
+        assertFalse(events.stream().anyMatch(e -> e instanceof SubscriberExceptionEvent));
     }
 
     private Intent click(int poi) {
@@ -58,6 +78,8 @@ public class MapTest extends AppTestCase {
         until(() -> !markers.get(0).isVisible());
         assertFalse(markers.get(2).isVisible());
         assertTrue(markers.get(1).isVisible());
+        controller.pause().stop().destroy();
+        assertFalse(app.getEventBus().isRegistered(fragment));
     }
 
     // Info-window click: internal link -> list entry, link -> MapLinkActivity, none -> geo: intent for Maps.

@@ -112,8 +112,10 @@ public class DataServiceImpl {
 			try {
 				ResponseEntity<ProjectSpecification> response = restTemplate.exchange(url, HttpMethod.GET,
 						requestEntity, ProjectSpecification.class);
-				pSpec = response.getBody();
-				appId = pSpec.getId();
+				// An empty body throws here and keeps the cached spec.
+				ProjectSpecification loaded = response.getBody();
+				appId = loaded.getId();
+				pSpec = loaded;
 
 				// Same key as the read above, so the next call without force uses this copy.
 				Paper.book("global").write(ProjectSpecification.class.getSimpleName(), pSpec);

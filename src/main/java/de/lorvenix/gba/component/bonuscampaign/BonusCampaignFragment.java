@@ -41,6 +41,7 @@ public class BonusCampaignFragment extends GbaFragment {
     @Bind(R.id.imageView)
     ImageView imageView;
 
+    AsyncPlayer stepSound = new AsyncPlayer("stepAudio");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,12 +79,16 @@ public class BonusCampaignFragment extends GbaFragment {
     public void onEventMainThread(BonusCampaign bonusCampaign) {
         getActivity().setProgressBarIndeterminateVisibility(false);
 
-        AsyncPlayer stepSound = new AsyncPlayer("stepAudio");
-
         Uri uri = Uri.parse("http://cdn.vendor.example/brewery/audios/salamisound-1020037-bier-eingiessen-aus-einer.mp3");
         // Plays once without looping, on the music stream. AsyncPlayer does the playback on its
-        // own thread.
+        // own thread, and a new play replaces the last one's player.
         stepSound.play(getActivity(), uri, false, AudioManager.STREAM_MUSIC);
+    }
+
+    @Override
+    public void onDestroy() {
+        stepSound.stop();
+        super.onDestroy();
     }
 
     public void onEventMainThread(IntentResult intentResult) {
@@ -95,8 +100,11 @@ public class BonusCampaignFragment extends GbaFragment {
         Uri uri = Uri.parse(intentResult.getContents());
 
         // The second path segment is the component id and the last is the token. For example, path
-        // /a/b/c gives componentId "b" and token "c". A URI with fewer than two path segments
-        // throws IndexOutOfBoundsException.
+        // /a/b/c gives componentId "b" and token "c". A URI with fewer than two path segments is
+        // no campaign code, so nothing is loaded.
+        if(uri.getPathSegments().size() < 2) {
+            return;
+        }
         String componentId = uri.getPathSegments().get(1);
         String token = uri.getLastPathSegment();
 

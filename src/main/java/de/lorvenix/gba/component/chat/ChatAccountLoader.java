@@ -26,18 +26,19 @@ public class ChatAccountLoader extends AbstractComponentLoader<ChatAccount> {
         ChatChannel chatChannel = (ChatChannel) componentRequest.args.get(0);
         String nickname = componentRequest.args.get(1).toString();
 
-        String restAPIUrl = getRestAPIUrl("joinChannel/"+componentRequest.componentRef+"?nickname="+nickname);
+        String restAPIUrl = getRestAPIUrl("joinChannel/"+componentRequest.componentRef+"?nickname={nickname}");
         HttpEntity<ChatChannel> requestEntity = new HttpEntity<>(chatChannel, getHttpSecurityCredentials());
 
         ChatAccount result = new ChatAccount();
 
-        // If the request fails, the caller gets the empty ChatAccount created above instead of an
-        // exception.
+        // If the request fails, the exception is passed on, so the caller gets no account. The
+        // nickname is filled in as a URI variable, which encodes it.
         try {
-            ResponseEntity<ChatAccount> resultEntity = restTemplate.exchange(restAPIUrl, HttpMethod.POST, requestEntity, ChatAccount.class);
+            ResponseEntity<ChatAccount> resultEntity = restTemplate.exchange(restAPIUrl, HttpMethod.POST, requestEntity, ChatAccount.class, nickname);
             result = resultEntity.getBody();
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
     }

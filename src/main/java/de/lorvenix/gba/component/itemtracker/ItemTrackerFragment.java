@@ -64,7 +64,7 @@ public class ItemTrackerFragment extends GbaFragment {
      * Set by the first UpdateMarkers event. It guards the one-time map setup and the start of
      * polling.
      */
-    boolean initialized = false;
+    volatile boolean initialized = false;
 
     boolean sendOwnPosition = false;
 
@@ -93,6 +93,12 @@ public class ItemTrackerFragment extends GbaFragment {
         super.onResume();
 
         application.setActivityStarted(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        customHandler.removeCallbacks(checkForUpdatesThread);
+        super.onDestroy();
     }
 
     @Override
@@ -217,7 +223,9 @@ public class ItemTrackerFragment extends GbaFragment {
                 } else {
                     // Save the item locally
                     Paper.book("itemTracker").write(componentRef, item);
-                    getView().findViewById(R.id.tracker_position_card).setVisibility(View.VISIBLE);
+                    if(isAdded()) {
+                        getView().findViewById(R.id.tracker_position_card).setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -244,7 +252,7 @@ public class ItemTrackerFragment extends GbaFragment {
      * @param message
      */
     private void showError(String message) {
-        application.showToast(getActivity(), message, Gravity.CENTER);
+        application.showToast(application, message, Gravity.CENTER);
     }
 
     /**
@@ -257,9 +265,9 @@ public class ItemTrackerFragment extends GbaFragment {
 
         currentLocation = event.location;
 
-        if(sendOwnPosition) {
-            // Sending needs an earlier successful registration. Without a stored item, read
-            // returns null and the next line throws NullPointerException outside the try.
+        if(sendOwnPosition && isTrackedDevice()) {
+            // Sending needs an earlier successful registration, so without a stored item nothing
+            // is sent.
             TrackedItem item = Paper.book("itemTracker").read(componentRef);
             item.setLastPositionUpdate(null);
             item.setDeviceId(application.getDeviceId_2());
@@ -280,7 +288,8 @@ public class ItemTrackerFragment extends GbaFragment {
 
         if(!initialized) {
             // Polling starts 100 ms later. initialized is only set once the UpdateMarkers handler
-            // runs.
+            // runs, so a start still pending is replaced rather than doubled.
+            customHandler.removeCallbacks(checkForUpdatesThread);
             customHandler.postDelayed(checkForUpdatesThread, 100);
         }
     }
@@ -327,7 +336,8 @@ public class ItemTrackerFragment extends GbaFragment {
             public void onResponse(Call<List<TrackedItem>> call, Response<List<TrackedItem>> response) {
                 List<TrackedItem> items = response.body();
 
-                if(items == null) {
+                // A response that arrives after the fragment was left has no map to update.
+                if(items == null || !isAdded()) {
                     application.showGlobalProgress(false);
                     return;
                 }

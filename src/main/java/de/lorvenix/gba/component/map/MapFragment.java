@@ -115,7 +115,7 @@ public class MapFragment
                     "drawable",
                     appContext.getPackageName()));
             item.setCheckable(true);
-            item.setChecked(true);
+            item.setChecked(markersToShow.contains(markerName));
             // The condensed title carries the marker name back to onMenuItemClick.
             item.setTitleCondensed(markerName);
             item.setOnMenuItemClickListener(this);
@@ -195,16 +195,17 @@ public class MapFragment
 
 
     public void onEventMainThread(LocationUpdateEvent event) {
-        // googleMap is null until onMapReady has run.
+        // googleMap is null until onMapReady has run, which then decides on the location layer.
+        if (googleMap == null) return;
         googleMap.setMyLocationEnabled(true);
 
     }
 
     public void onEventMainThread(MapComponent mapComponent) {
-        getActivity().setProgressBarIndeterminateVisibility(false);
         // Stored before the isAdded check, so a late result still updates the field.
         this.mapComponent = mapComponent;
         if (!isAdded()) return;
+        getActivity().setProgressBarIndeterminateVisibility(false);
 
         if (this.mapComponent == null) return;
 
@@ -224,6 +225,10 @@ public class MapFragment
                     "pin_" + poi.getMarker(),
                     "drawable",
                     appContext.getPackageName());
+            // A marker name without a pin drawable falls back to the red pin.
+            if (resId == 0) {
+                resId = R.drawable.pin_red;
+            }
 
             double longitude = poi.getLongitude();
             double latitude = poi.getLatitude();
@@ -313,8 +318,8 @@ public class MapFragment
 
             if (StringUtils.isBlank(clickedPoi.getLink())) {
                 //try to open the google app with the specified coordinates
-                Uri gmmIntentUri = Uri.parse("geo:0:0?q=" + clickedPoi.getLatitude() + "," + clickedPoi.getLongitude() + "(" + clickedPoi.getTitle() + ")");
-                // Example: lat 52.5, lng 13.4, title "Hall" gives geo:0:0?q=52.5,13.4(Hall).
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + clickedPoi.getLatitude() + "," + clickedPoi.getLongitude() + "(" + Uri.encode(clickedPoi.getTitle()) + ")");
+                // Example: lat 52.5, lng 13.4, title "Hall" gives geo:0,0?q=52.5,13.4(Hall).
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
@@ -345,6 +350,12 @@ public class MapFragment
             return intent;
         }
         return intent;
+    }
+
+    @Override
+    public void onDestroy() {
+        appContext.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -41,7 +41,8 @@ public class TabPagerAdapter extends PagerAdapter {
         String name = "tab:" + container.getId() + position;
         Fragment fragment = getItem(position);
         mCurTransaction.add(container.getId(), fragment, name);
-        // Only page 0 starts visible. Later pages hide their options menu and user-visible hint.
+        // Only page 0 starts visible. Later pages hide their options menu and user-visible hint
+        // until setPrimaryItem shows them.
         if (position > 0) {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
@@ -72,6 +73,17 @@ public class TabPagerAdapter extends PagerAdapter {
                 return activity.getString(R.string.helpsetting_notification_label);
         }
         return null;
+    }
+
+    /**
+     * Only the page shown shows its options menu and has the user-visible hint.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        for (int i = 0; i < getCount(); i++) {
+            getItem(i).setMenuVisibility(i == position);
+            getItem(i).setUserVisibleHint(i == position);
+        }
     }
 
     @Override

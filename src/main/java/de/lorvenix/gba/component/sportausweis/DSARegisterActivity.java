@@ -149,6 +149,14 @@ public class DSARegisterActivity extends  AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (appContext.getEventBus().isRegistered(this)) {
+            appContext.getEventBus().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
     }
@@ -168,6 +176,8 @@ public class DSARegisterActivity extends  AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A fragment recreated by the framework has no parent yet.
+            parent = (DSARegisterActivity) getActivity();
             // Use the current birthday as the default date in the picker
             final Calendar c = Calendar.getInstance();
             c.setTime(parent.birthday);
@@ -229,8 +239,8 @@ public class DSARegisterActivity extends  AppCompatActivity {
     }
 
     /**
-     * Any loader failure shows a generic dialog. The activity stays registered, so the user can
-     * retry.
+     * Any loader failure shows a generic dialog. The activity stays registered until it is
+     * destroyed, so the user can retry.
      */
     public void onEventMainThread(LoadComponentExceptionWrapper exceptionWrapper) {
         setProgressBarIndeterminateVisibility(false);
