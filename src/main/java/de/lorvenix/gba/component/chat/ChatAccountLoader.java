@@ -29,7 +29,7 @@ public class ChatAccountLoader extends AbstractComponentLoader<ChatAccount> {
         String restAPIUrl = getRestAPIUrl("joinChannel/"+componentRequest.componentRef+"?nickname={nickname}");
         HttpEntity<ChatChannel> requestEntity = new HttpEntity<>(chatChannel, getHttpSecurityCredentials());
 
-        ChatAccount result = new ChatAccount();
+        ChatAccount result;
 
         // If the request fails, the exception is passed on, so the caller gets no account. The
         // nickname is filled in as a URI variable, which encodes it.
