@@ -173,7 +173,7 @@ public class GbaApplication extends Application {
         return getString(R.string.app_group_id);
     }
 
-    public String getUser_2() {
+    public String getAppUser() {
         return getString(R.string.app_user);
     }
 
@@ -185,7 +185,7 @@ public class GbaApplication extends Application {
      * A random id made on the first call and kept in the default book, so it stays the same for
      * this installation.
      */
-    public synchronized String getDeviceId_2() {
+    public synchronized String getAppDeviceId() {
         String deviceId = Paper.book().read("deviceId");
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();

@@ -47,7 +47,7 @@ public class LoadersTest extends AppTestCase {
     @Test
     public void deviceRegistersAndIsCachedUnlessRefreshIsForced() {
         ExtendedDeviceInfo info = load(new LoadComponentEvent(ExtendedDeviceInfo.class, null, true), ExtendedDeviceInfo.class);
-        String registered = PortalStandIn.devices.get(app.getDeviceId_2()).toString();
+        String registered = PortalStandIn.devices.get(app.getAppDeviceId()).toString();
         assertTrue(registered, registered.contains("\"appId\":\"gba-demo\"") && registered.contains(Build.MODEL));
         assertNotNull(Paper.book().read("extDeviceInfo"));
 

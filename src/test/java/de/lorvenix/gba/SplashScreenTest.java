@@ -36,7 +36,7 @@ public class SplashScreenTest extends AppTestCase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals("bonus1", shown(splash, BonusCampaignFragment.class).getArguments().getString("componentRef"));
         assertEquals("bonus1", Paper.book().read("lastComponent"));
-        until(() -> PortalStandIn.devices.containsKey(app.getDeviceId_2()));
+        until(() -> PortalStandIn.devices.containsKey(app.getAppDeviceId()));
 
         shadowOf(splash).clickMenuItem(1002);
         assertEquals("map1", shown(splash, MapFragment.class).getArguments().getString("componentRef"));

@@ -61,11 +61,11 @@ public class DataServiceImpl {
 	 */
 	private HttpHeaders getHttpSecurityCredentials() {
 		HttpHeaders requestHeaders = new HttpHeaders();
-		String user = context.getUser_2();
+		String user = context.getAppUser();
 		String password = context.getAppPassword();
 
 		requestHeaders.setAuthorization(new HttpBasicAuthentication(user, password));
-		requestHeaders.add("Device", context.getDeviceId_2());
+		requestHeaders.add("Device", context.getAppDeviceId());
 
 		requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 		return requestHeaders;

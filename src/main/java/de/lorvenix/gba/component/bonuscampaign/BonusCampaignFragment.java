@@ -123,7 +123,7 @@ public class BonusCampaignFragment extends GbaFragment {
 
             AppToken.Access access = appToken.getAccessed().get(0);
 
-            if(application.getDeviceId_2().equals(access.deviceId)) {
+            if(application.getAppDeviceId().equals(access.deviceId)) {
                 new AlertDialog.Builder(getActivity(), R.style.gbaDialogStyle)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Hinweis")

@@ -208,7 +208,7 @@ public class ItemTrackerFragment extends GbaFragment {
     private void registerDevice(String pinCode) {
         TrackedItem item = new TrackedItem();
         item.setItemTrackerId(componentRef);
-        item.setDeviceId(application.getDeviceId_2());
+        item.setDeviceId(application.getAppDeviceId());
         item.setPinCode(pinCode);
 
         Call<TrackedItem> call = Appack.getAppackAPI().registerToTrackedItem(componentRef, item);
@@ -270,7 +270,7 @@ public class ItemTrackerFragment extends GbaFragment {
             // is sent.
             TrackedItem item = Paper.book("itemTracker").read(componentRef);
             item.setLastPositionUpdate(null);
-            item.setDeviceId(application.getDeviceId_2());
+            item.setDeviceId(application.getAppDeviceId());
             // Stored as [longitude, latitude]. For example, lat 52.5 and lon 13.4 are sent as
             // {13.4, 52.5}.
             item.setPosition(new double[] {currentLocation.getLongitude(), currentLocation.getLatitude()});

@@ -54,8 +54,8 @@ public abstract class AbstractComponentLoader<T> {
      */
     protected HttpHeaders getHttpSecurityCredentials() {
         HttpHeaders requestHeaders = new HttpHeaders();
-        requestHeaders.setAuthorization(new HttpBasicAuthentication(application.getUser_2(), application.getAppPassword()));
-        requestHeaders.add("Device", application.getDeviceId_2());
+        requestHeaders.setAuthorization(new HttpBasicAuthentication(application.getAppUser(), application.getAppPassword()));
+        requestHeaders.add("Device", application.getAppDeviceId());
         requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
         return requestHeaders;
     }

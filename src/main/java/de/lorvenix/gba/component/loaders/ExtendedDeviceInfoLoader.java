@@ -62,7 +62,7 @@ public class ExtendedDeviceInfoLoader extends AbstractComponentLoader<ExtendedDe
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setAppId(application.getAppId());
         deviceInfo.setAosPushToken(pushToken);
-        deviceInfo.setDeviceId(application.getDeviceId_2());
+        deviceInfo.setDeviceId(application.getAppDeviceId());
         deviceInfo.setClearCache(false);
 
         deviceInfo.setDeviceModel(Build.MODEL);

@@ -54,8 +54,8 @@ public class Appack {
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     GbaApplication app = GbaApplication.getInstance();
                     Request request = chain.request().newBuilder()
-                            .header("Authorization", Credentials.basic(app.getUser_2(), app.getAppPassword()))
-                            .header("Device", app.getDeviceId_2())
+                            .header("Authorization", Credentials.basic(app.getAppUser(), app.getAppPassword()))
+                            .header("Device", app.getAppDeviceId())
                             .header("Accept", "application/json")
                             .build();
                     return chain.proceed(request);
