@@ -22,7 +22,7 @@ public class AppTokenLoader extends AbstractComponentLoader<AppToken> {
         // non-null.
         String url = getRestAPIUrl("apptoken/" + event.componentRef + "/" + event.args.get(0).toString() + "/" + event.args.get(1).toString());
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<AppToken> filmResponse = restTemplate.exchange(url, HttpMethod.POST, entity, AppToken.class);
-        return filmResponse.getBody();
+        ResponseEntity<AppToken> response = restTemplate.exchange(url, HttpMethod.POST, entity, AppToken.class);
+        return response.getBody();
     }
 }

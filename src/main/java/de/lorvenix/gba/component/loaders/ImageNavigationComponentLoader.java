@@ -30,8 +30,8 @@ public class ImageNavigationComponentLoader extends AbstractComponentLoader<Imag
         }
 
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<ImageNavigation> filmResponse = restTemplate.exchange(url, HttpMethod.GET, entity, ImageNavigation.class);
-        ImageNavigation image = filmResponse.getBody();
+        ResponseEntity<ImageNavigation> response = restTemplate.exchange(url, HttpMethod.GET, entity, ImageNavigation.class);
+        ImageNavigation image = response.getBody();
         // Stamped before caching, so the stored copy records when it was fetched.
         image.setLastServerUpdate(new Date());
         Paper.book("imageNavigation").write(event.componentRef, image);

@@ -19,7 +19,7 @@ public class PushHistoryComponentLoader extends AbstractComponentLoader<PushHist
         // exceptions.
         String url = getRestAPIUrl("pushHistoryComponent/" + event.componentRef);
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<PushHistoryComponent> filmResponse = restTemplate.exchange(url, HttpMethod.GET, entity, PushHistoryComponent.class);
-        return filmResponse.getBody();
+        ResponseEntity<PushHistoryComponent> response = restTemplate.exchange(url, HttpMethod.GET, entity, PushHistoryComponent.class);
+        return response.getBody();
     }
 }

@@ -21,8 +21,8 @@ public class PushNotificationComponentLoader extends AbstractComponentLoader<Pus
         PushNotification payload = (PushNotification) event.args.get(0);
         try {
             HttpEntity<?> entity = new HttpEntity<Object>(payload, getHttpSecurityCredentials());
-            ResponseEntity<PushNotification> filmResponse = restTemplate.exchange(url, HttpMethod.POST, entity, PushNotification.class);
-            payload = filmResponse.getBody();
+            ResponseEntity<PushNotification> response = restTemplate.exchange(url, HttpMethod.POST, entity, PushNotification.class);
+            payload = response.getBody();
         } catch (Exception e) {
             payload.exception = e;
         }

@@ -30,8 +30,8 @@ public class ResourceUploadComponentLoader extends AbstractComponentLoader<Resou
         }
 
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<ResourceUploadComponent> filmResponse = restTemplate.exchange(url, HttpMethod.GET, entity, ResourceUploadComponent.class);
-        resComponent = filmResponse.getBody();
+        ResponseEntity<ResourceUploadComponent> response = restTemplate.exchange(url, HttpMethod.GET, entity, ResourceUploadComponent.class);
+        resComponent = response.getBody();
         resComponent.setLastServerUpdate(new Date());
         Paper.book("resourceUploadComponent").write(event.componentRef, resComponent);
         return resComponent;

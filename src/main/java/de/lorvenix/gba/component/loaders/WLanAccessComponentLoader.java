@@ -37,8 +37,8 @@ public class WLanAccessComponentLoader extends AbstractComponentLoader<WlanAcces
         // Fetched with GET using credentials. The response is stamped with the fetch time and
         // cached under the component ref before it is returned.
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<WlanAccessComponent> filmResponse = restTemplate.exchange(url, HttpMethod.GET, entity, WlanAccessComponent.class);
-        wlanComponent = filmResponse.getBody();
+        ResponseEntity<WlanAccessComponent> response = restTemplate.exchange(url, HttpMethod.GET, entity, WlanAccessComponent.class);
+        wlanComponent = response.getBody();
         wlanComponent.setLastServerUpdate(new Date());
         Paper.book("wlanAccessComponent").write(event.componentRef, wlanComponent);
         return wlanComponent;

@@ -18,8 +18,7 @@ public class WLanAccessTokenLoader extends AbstractComponentLoader<WLanAccessTok
         // Fetched fresh on every call. Nothing from the event goes into the request.
         String url = getRestAPIUrl("wlan-token/");
         HttpEntity<?> entity = new HttpEntity<Object>(getHttpSecurityCredentials());
-        ResponseEntity<WLanAccessToken> filmResponse = restTemplate.exchange(url, HttpMethod.GET, entity, WLanAccessToken.class);
-        WLanAccessToken wlanComponent = filmResponse.getBody();
-        return wlanComponent;
+        ResponseEntity<WLanAccessToken> response = restTemplate.exchange(url, HttpMethod.GET, entity, WLanAccessToken.class);
+        return response.getBody();
     }
 }

@@ -27,8 +27,8 @@ public class DSACardListLoader extends AbstractComponentLoader<DSAWS_IDCardList>
             String deleteUrl = super.getRestAPIUrl("dsaws/card-instance/" + request.componentRef + "/" + instance.getId());
             try {
                 restTemplate.delete(deleteUrl);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

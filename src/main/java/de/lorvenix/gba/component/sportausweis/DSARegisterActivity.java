@@ -208,9 +208,9 @@ public class DSARegisterActivity extends  AppCompatActivity {
      * medium date, e.g. "Mar 5, 1990".
      */
     private void setDate() {
-        DateFormat formatterI = DateFormat.getDateInstance();
+        DateFormat fieldFormat = DateFormat.getDateInstance();
         birthdayStr = dateFormat.format(birthday);
-        mBirthday.setText(formatterI.format(birthday));
+        mBirthday.setText(fieldFormat.format(birthday));
     }
 
     @Override
