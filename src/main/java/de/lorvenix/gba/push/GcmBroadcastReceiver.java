@@ -122,7 +122,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
 
         NotificationUtilImpl16 notificationUtil = new NotificationUtilImpl16();
-        notificationUtil.showNotification((GbaApplication) context.getApplicationContext(),
+        notificationUtil.showNotification(app,
                 message, sound != null, pIntent, null);
         setResultCode(Activity.RESULT_OK);
 

@@ -23,7 +23,7 @@ public class NotificationUtilImpl16 {
 
     public void showNotification(GbaApplication app, String message, boolean playSound, PendingIntent pIntent, Bitmap image) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, app.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -95,7 +95,7 @@ public class DataServiceImpl {
 	 * cached.
 	 */
 	public ProjectSpecification loadProjectSpecification(final boolean force) {
-		ProjectSpecification pSpec = (ProjectSpecification) Paper.book("global").read(
+		ProjectSpecification pSpec = Paper.book("global").read(
 				ProjectSpecification.class.getSimpleName(), null);
 
 		if (!context.weAreOnline()) {

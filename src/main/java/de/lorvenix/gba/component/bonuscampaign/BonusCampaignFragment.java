@@ -127,7 +127,7 @@ public class BonusCampaignFragment extends GbaFragment {
                 new AlertDialog.Builder(getActivity(), R.style.gbaDialogStyle)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Hinweis")
-                        .setMessage("Dieser QR-Code wurde bereits am " + ((AppToken.Access) appToken.getAccessed().get(0)).used + " von Ihnen gescannt!")
+                        .setMessage("Dieser QR-Code wurde bereits am " + access.used + " von Ihnen gescannt!")
                         .setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -114,9 +114,9 @@ public class ItemTrackerFragment extends GbaFragment {
         // The package name is sent as the User-Agent to the tile servers.
         OpenStreetMapTileProviderConstants.setUserAgentValue(application.getPackageName());
 
-        map = (MapView) view.findViewById(R.id.trackermap);
+        map = view.findViewById(R.id.trackermap);
 
-        Switch trackingSwitch = (Switch) view.findViewById(R.id.tracker_switch);
+        Switch trackingSwitch = view.findViewById(R.id.tracker_switch);
         trackingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -300,7 +300,7 @@ public class ItemTrackerFragment extends GbaFragment {
             return;
         }
 
-        TextView lastPositionView = (TextView) getView().findViewById(R.id.tracker_position);
+        TextView lastPositionView = getView().findViewById(R.id.tracker_position);
         // Uses the device's locale and time zone.
         lastPositionView.setText("zuletzt am "+(new Date().toLocaleString()));
     }

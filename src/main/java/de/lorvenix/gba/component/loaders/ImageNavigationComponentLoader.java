@@ -20,10 +20,9 @@ public class ImageNavigationComponentLoader extends AbstractComponentLoader<Imag
     @Override
     public ImageNavigation loadComponent(LoadComponentEvent event) throws Exception {
         String url = getRestAPIUrl("imageNavigation/" + event.componentRef);
-        boolean forceRefresh = event.needsRefresh;
         // The cache is only served when offline. Online, the server is always asked and the cache
         // overwritten, whatever needsRefresh says.
-        ImageNavigation component = (ImageNavigation) Paper.book("imageNavigation").read(event.componentRef);
+        ImageNavigation component = Paper.book("imageNavigation").read(event.componentRef);
 
         if(!application.weAreOnline()) {
             return component;

@@ -20,10 +20,9 @@ public class ResourceUploadComponentLoader extends AbstractComponentLoader<Resou
     @Override
     public ResourceUploadComponent loadComponent(LoadComponentEvent event) {
         String url = getRestAPIUrl("resourceUploadComponent/" + event.componentRef);
-        boolean forceRefresh = event.needsRefresh;
         // The cache only serves offline. Online, the server copy always replaces it, stamped with
         // the fetch time and stored under the component ref.
-        ResourceUploadComponent resComponent = (ResourceUploadComponent) Paper.book("resourceUploadComponent").read(event.componentRef);
+        ResourceUploadComponent resComponent = Paper.book("resourceUploadComponent").read(event.componentRef);
 
         if(!application.weAreOnline()) {
             return resComponent;

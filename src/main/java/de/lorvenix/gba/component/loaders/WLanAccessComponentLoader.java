@@ -21,7 +21,7 @@ public class WLanAccessComponentLoader extends AbstractComponentLoader<WlanAcces
     public WlanAccessComponent loadComponent(LoadComponentEvent event) {
         String url = getRestAPIUrl("wlanAccessComponent/" + event.componentRef);
         boolean forceRefresh = event.needsRefresh;
-        WlanAccessComponent wlanComponent = (WlanAccessComponent) Paper.book("wlanAccessComponent").read(event.componentRef);
+        WlanAccessComponent wlanComponent = Paper.book("wlanAccessComponent").read(event.componentRef);
 
         // Served from the cache unless a refresh is forced or nothing is cached. Offline, the
         // cached value is returned even when it is null.

@@ -106,7 +106,7 @@ public class MapFragment
             legende.getItem().setVisible(true);
             // The label at index i pairs with markersUsed[i], so markerLabels must be at least as
             // long as markersUsed.
-            MenuItem item = legende.add((CharSequence) mapComponent.getMarkerLabels().get(i));
+            MenuItem item = legende.add(mapComponent.getMarkerLabels().get(i));
 
             // The icon is resolved by name, e.g. marker "red" gives drawable "pin_red".
             // getIdentifier returns 0 when no such drawable exists.

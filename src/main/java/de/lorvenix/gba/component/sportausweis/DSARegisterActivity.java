@@ -64,7 +64,7 @@ public class DSARegisterActivity extends  AppCompatActivity {
         setContentView(R.layout.sportausweis_register);
         appContext = (GbaApplication) getApplicationContext();
         appContext.getEventBus().register(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(appContext.getAppColor());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,9 +73,9 @@ public class DSARegisterActivity extends  AppCompatActivity {
         // null when nothing is stored.
         DSAWS_IDCardInstance instance = Paper.book("dsaCard").read(componentRef);
 
-        mCardId = (EditText) findViewById(R.id.dsaTxtCardId);
-        mBirthday = (EditText) findViewById(R.id.dsaTxtBirthday);
-        FloatingActionButton scanButton = (FloatingActionButton) findViewById(R.id.dsaBtnScanQR);
+        mCardId = findViewById(R.id.dsaTxtCardId);
+        mBirthday = findViewById(R.id.dsaTxtBirthday);
+        FloatingActionButton scanButton = findViewById(R.id.dsaBtnScanQR);
         scanButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 IntentIntegrator scanIntegrator = new IntentIntegrator(DSARegisterActivity.this);
@@ -86,25 +86,25 @@ public class DSARegisterActivity extends  AppCompatActivity {
             }
         });
 
-        FloatingActionButton registerButton = (FloatingActionButton) findViewById(R.id.dsaRegisterButton);
+        FloatingActionButton registerButton = findViewById(R.id.dsaRegisterButton);
         registerButton.setBackgroundColor(appContext.getAppColor());
         registerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 doRegister();
             }
         });
-        errorText = (TextView) findViewById(R.id.dsaError);
+        errorText = findViewById(R.id.dsaError);
         errorText.setText("");
         errorText.setVisibility(View.INVISIBLE);
 
-        mChangeDate = (FloatingActionButton) findViewById(R.id.dsaBtnBirthday);
+        mChangeDate = findViewById(R.id.dsaBtnBirthday);
         mChangeDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DatePickerFragment dateFragment = new DatePickerFragment(DSARegisterActivity.this);
                 dateFragment.show(getFragmentManager(), "datePicker");
             }
         });
-        mZipCode = (EditText) findViewById(R.id.dsaTxtZip);
+        mZipCode = findViewById(R.id.dsaTxtZip);
         mZipCode.setText(zipcode);
         if (instance != null) {
             mCardId.setText(instance.getCardInfo().id);
@@ -161,7 +161,7 @@ public class DSARegisterActivity extends  AppCompatActivity {
         super.onResumeFragments();
     }
 
-    public static class DatePickerFragment extends android.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         DSARegisterActivity parent;
 
@@ -230,7 +230,7 @@ public class DSARegisterActivity extends  AppCompatActivity {
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             String contents = result.getContents();
-            if (result.getContents() == null) {
+            if (contents == null) {
                 return;
             }
             mCardId.setText(contents);

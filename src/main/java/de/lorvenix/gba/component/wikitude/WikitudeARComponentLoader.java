@@ -22,11 +22,9 @@ public class WikitudeARComponentLoader extends AbstractComponentLoader<WikitudeA
 
     @Override
     protected WikitudeARComponent loadComponent(LoadComponentEvent request) throws Exception {
-        WikitudeARComponent wikitudeARComponent = null;
         Book cache = Paper.book(request.componentRef);
         String componentRef = request.componentRef;
-        boolean refresh = cache.read("refresh", false) || request.needsRefresh;
-        wikitudeARComponent = cache.read("component", new WikitudeARComponent());
+        WikitudeARComponent wikitudeARComponent = cache.read("component", new WikitudeARComponent());
 
         // When offline, no network request is attempted.
         if (!application.weAreOnline()) {
