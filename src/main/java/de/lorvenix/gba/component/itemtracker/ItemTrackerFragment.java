@@ -80,11 +80,11 @@ public class ItemTrackerFragment extends GbaFragment {
     /**
      * Reposts itself every 10,000 ms, so one start keeps the marker refresh running.
      */
-    private Runnable checkForUpdatesThread = new Runnable() {
+    private Runnable checkForUpdates = new Runnable() {
         @Override
         public void run() {
             application.getEventBus().post(new UpdateMarkers());
-            customHandler.postDelayed(checkForUpdatesThread, 10000L);
+            customHandler.postDelayed(checkForUpdates, 10000L);
         }
     };
 
@@ -97,7 +97,7 @@ public class ItemTrackerFragment extends GbaFragment {
 
     @Override
     public void onDestroy() {
-        customHandler.removeCallbacks(checkForUpdatesThread);
+        customHandler.removeCallbacks(checkForUpdates);
         super.onDestroy();
     }
 
@@ -289,8 +289,8 @@ public class ItemTrackerFragment extends GbaFragment {
         if(!initialized) {
             // Polling starts 100 ms later. initialized is only set once the UpdateMarkers handler
             // runs, so a start still pending is replaced rather than doubled.
-            customHandler.removeCallbacks(checkForUpdatesThread);
-            customHandler.postDelayed(checkForUpdatesThread, 100);
+            customHandler.removeCallbacks(checkForUpdates);
+            customHandler.postDelayed(checkForUpdates, 100);
         }
     }
 

@@ -233,15 +233,15 @@ public class MapFragment
             double longitude = poi.getLongitude();
             double latitude = poi.getLatitude();
 
-            Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), resId);
-            mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 
             // With marker text, the pin image is replaced by a text bubble coloured by marker
             // name. Unknown names get grey #CCCCCC.
             if (StringUtils.isNotBlank(poi.getMarkerText())) {
                 String color = "#CCCCCC";
-                IconGenerator mIconFactory = new IconGenerator(appContext);
+                IconGenerator iconFactory = new IconGenerator(appContext);
                 if (poi.getMarker().equals("green")) {
                     color = "#59B565";
                 }
@@ -266,16 +266,16 @@ public class MapFragment
                 if (poi.getMarker().equals("magenta")) {
                     color = "#C94876";
                 }
-                mIconFactory.setColor(Color.parseColor(color));
-                mIconFactory.setTextAppearance(R.style.MapMarkerText);
-                mBitmap = mIconFactory.makeIcon(poi.getMarkerText());
+                iconFactory.setColor(Color.parseColor(color));
+                iconFactory.setTextAppearance(R.style.MapMarkerText);
+                bitmap = iconFactory.makeIcon(poi.getMarkerText());
             }
 
 
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(latitude, longitude));
             markerOptions.title(poi.getTitle());
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mBitmap));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             markerOptions.snippet(poi.getSubtitle());
 
 
