@@ -265,10 +265,10 @@ public class ItemTrackerFragment extends GbaFragment {
 
         currentLocation = event.location;
 
-        if(sendOwnPosition && isTrackedDevice()) {
-            // Sending needs an earlier successful registration, so without a stored item nothing
-            // is sent.
-            TrackedItem item = Paper.book("itemTracker").read(componentRef);
+        // Sending needs an earlier successful registration, so without a stored item nothing is
+        // sent.
+        TrackedItem item = sendOwnPosition ? Paper.book("itemTracker").read(componentRef) : null;
+        if(item != null) {
             item.setLastPositionUpdate(null);
             item.setDeviceId(application.getAppDeviceId());
             // Stored as [longitude, latitude]. For example, lat 52.5 and lon 13.4 are sent as
